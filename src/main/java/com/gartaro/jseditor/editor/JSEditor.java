@@ -1,0 +1,144 @@
+package com.gartaro.jseditor.editor;
+
+import com.gartaro.jseditor.JSDocument;
+import com.gartaro.jseditor.JSEditorPlugin;
+import com.gartaro.jseditor.editor.outline.JSModelOutline;
+import com.gartaro.jseditor.widget.JSSourceViewer;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.source.DefaultCharacterPairMatcher;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.IVerticalRuler;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.editors.text.TextEditor;
+import org.eclipse.ui.texteditor.AnnotationPreference;
+import org.eclipse.ui.texteditor.IDocumentProvider;
+import org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds;
+import org.eclipse.ui.texteditor.SourceViewerDecorationSupport;
+import org.eclipse.ui.texteditor.TextOperationAction;
+import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
+import org.mozilla.javascript.Scriptable;
+
+/**
+ * Text editor for JS files. It uses JSDocumentProvider documents and offers a model outline as its
+ * content outline page.
+ */
+public class JSEditor extends TextEditor implements ISelectionChangedListener {
+    
+    
+    private JSResourceManager colorManager = JSResourceManager.getInstance();
+    
+    private JSModelOutline modelOutline;
+    
+    public JSEditor() {
+        // The configuration and provider must be set here, before the editor is initialized,
+        // because TextEditor reads them during init.
+        setSourceViewerConfiguration(new JSConfiguration(colorManager));
+		setDocumentProvider(createDocumentProvider());
+		showChangeInformation(true);
+    }
+    
+    public JSSourceViewer getJSSourceViewer(){
+        return (JSSourceViewer )getSourceViewer();
+    }
+
+    public void dispose() {
+        super.dispose();
+    }
+    
+    protected IDocumentProvider createDocumentProvider() {
+        return new JSDocumentProvider();
+    }
+    
+    	
+	protected void createActions() {
+	    super.createActions();
+
+	    // "ContentAssistProposal." prefixes the label keys in the plugin resource bundle. The
+	    // definition id binds the action to the standard content assist key.
+	    IAction a = new TextOperationAction(JSEditorPlugin.getDefault().getResourceBundle(), "ContentAssistProposal.", this, ISourceViewer.CONTENTASSIST_PROPOSALS); //$NON-NLS-1$
+		a.setActionDefinitionId(ITextEditorActionDefinitionIds.CONTENT_ASSIST_PROPOSALS);
+		setAction("ContentAssistProposal", a); //$NON-NLS-1$
+	    
+	    
+	}
+    
+    protected ISourceViewer createSourceViewer(Composite parent, IVerticalRuler ruler, int styles) {
+
+        // Replacing the inherited createSourceViewer means the annotation access and overview
+        // ruler must be set up here before the viewer is built.
+        this.fAnnotationAccess= createAnnotationAccess();
+		this.fOverviewRuler= createOverviewRuler(getSharedColors());
+		
+		JSSourceViewer viewer= new JSSourceViewer(parent,ruler, getOverviewRuler(), isOverviewRulerVisible(), styles);
+		
+        // ensure decoration support has been created and configured.
+		getSourceViewerDecorationSupport(viewer);
+				
+		return viewer;
+    }
+    
+    
+    
+    protected void configureSourceViewerDecorationSupport(SourceViewerDecorationSupport support) {
+        super.configureSourceViewerDecorationSupport(support);
+
+       // Pairs to highlight come from JSSourceViewer.BRACKETS.
+       DefaultCharacterPairMatcher mach = new DefaultCharacterPairMatcher(  JSSourceViewer.BRACKETS );         
+       support.setCharacterPairMatcher(mach);
+       support.setMatchingCharacterPainterPreferenceKeys("true", "0000FF");
+       AnnotationPreference ap = new AnnotationPreference();
+       ap.setAnnotationType(JSAnnotationModel.BLOCK_HIGHLIGHT);
+       
+       ap.setColorPreferenceValue(new RGB(255,40,40));
+       ap.setIncludeOnPreferencePage(false);
+       ap.setOverviewRulerPreferenceValue(true);
+       ap.setVerticalRulerPreferenceValue(true);
+       ap.setPresentationLayer(4);
+       ap.setTextPreferenceKey("BOX");
+       ap.setTextPreferenceValue(true);
+       ap.setTextStylePreferenceKey("BOX");
+       ap.setTextStyleValue("BOX");
+    }
+ 
+ 
+    
+    public Object getAdapter(Class required) {
+		if (IContentOutlinePage.class.equals(required)) {
+		    // Built once per editor and reused. The editor registers as a listener so outline
+		    // selections reach selectionChanged.
+		    if (modelOutline == null) {
+				IDocument document= getDocumentProvider().getDocument(getEditorInput());
+                modelOutline =  new JSModelOutline( (JSDocument) document, this.getEditorSite());
+                //this is necesary for the outline to pick and handle the highliting of the source document when the selection changes in the outline view.
+                modelOutline.addSelectionChangedListener(this);
+            }
+			return modelOutline;
+		}
+		return super.getAdapter(required);
+	}
+    
+    
+
+    public void selectionChanged(SelectionChangedEvent event) {
+    }
+    
+
+    
+    public void initializeScriptable(Scriptable exec){
+        
+    }
+
+    
+    public String getExecutionScript(){
+        // Returns the full current text of the open document, unsaved edits included.
+        JSDocument doc = (JSDocument) getDocumentProvider().getDocument(getEditorInput());
+        return doc.get();
+    }
+    
+    
+}
