@@ -118,26 +118,34 @@ public class JSDocument extends Document implements JSProgramListener {
 
         // Preferences are read once here; later changes do not reach an existing document.
         showWarnings = store.getBoolean("showWarnings");
+        readComplianceLevel(store, "assignment-in-condition-or-expression");
+        readComplianceLevel(store, "use-undefined-variable");
+
+        // Listen for problem events from the program.
+        program.addProgramListener(this);
+    }
+
+    /**
+     * Hands the stored level of a check to the program.
+     */
+    private void readComplianceLevel(IPreferenceStore store, String key) {
         String complianceLevel = store
-                .getString("assignment-in-condition-or-expression");
+                .getString(key);
         // 1 = error, 2 = warning, -1 = ignore
         if (complianceLevel.equals("error")) {
             program.setProblemComplianceLevel(
-                    "assignment-in-condition-or-expression",
+                    key,
                     1);
         } else if (complianceLevel.equals("warning")) {
             program.setProblemComplianceLevel(
-                    "assignment-in-condition-or-expression",
+                    key,
                     2);
         } else {
             // Any other value, including an unset preference, means ignore.
             program.setProblemComplianceLevel(
-                    "assignment-in-condition-or-expression",
+                    key,
                     -1);
         }
-
-        // Listen for problem events from the program.
-        program.addProgramListener(this);
     }
 
     public void replace(int pos, int length, String text)

@@ -89,7 +89,7 @@ public class JSConfiguration extends SourceViewerConfiguration {
 	}
 	
 	public IContentFormatter getContentFormatter(ISourceViewer sourceViewer) {
-		return super.getContentFormatter(sourceViewer);
+		return new JSContentFormatter();
 	}
 	
 	/**

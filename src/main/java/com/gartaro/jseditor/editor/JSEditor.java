@@ -6,11 +6,17 @@ import com.gartaro.jseditor.editor.outline.JSModelOutline;
 import com.gartaro.jseditor.widget.JSSourceViewer;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.Position;
+import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.DefaultCharacterPairMatcher;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.IVerticalRuler;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
@@ -22,6 +28,7 @@ import org.eclipse.ui.texteditor.SourceViewerDecorationSupport;
 import org.eclipse.ui.texteditor.TextOperationAction;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.parser.syntaxtree.JSInstruction;
 
 /**
  * Text editor for JS files. It uses JSDocumentProvider documents and offers a model outline as its
@@ -33,6 +40,9 @@ public class JSEditor extends TextEditor implements ISelectionChangedListener {
     private JSResourceManager colorManager = JSResourceManager.getInstance();
     
     private JSModelOutline modelOutline;
+
+    /** The BLOCK_HIGHLIGHT annotation of the element selected in the outline */
+    private Annotation blockHighlight;
     
     public JSEditor() {
         // The configuration and provider must be set here, before the editor is initialized,
@@ -94,15 +104,22 @@ public class JSEditor extends TextEditor implements ISelectionChangedListener {
        AnnotationPreference ap = new AnnotationPreference();
        ap.setAnnotationType(JSAnnotationModel.BLOCK_HIGHLIGHT);
        
+       ap.setColorPreferenceKey(JSAnnotationModel.BLOCK_HIGHLIGHT + "Color");
        ap.setColorPreferenceValue(new RGB(255,40,40));
        ap.setIncludeOnPreferencePage(false);
        ap.setOverviewRulerPreferenceValue(true);
        ap.setVerticalRulerPreferenceValue(true);
        ap.setPresentationLayer(4);
-       ap.setTextPreferenceKey("BOX");
+       ap.setTextPreferenceKey(JSAnnotationModel.BLOCK_HIGHLIGHT);
        ap.setTextPreferenceValue(true);
-       ap.setTextStylePreferenceKey("BOX");
+       ap.setTextStylePreferenceKey(JSAnnotationModel.BLOCK_HIGHLIGHT + "Style");
        ap.setTextStyleValue("BOX");
+       // The support reads the preference's values from the store under its keys.
+       IPreferenceStore store = getPreferenceStore();
+       PreferenceConverter.setDefault(store, ap.getColorPreferenceKey(), ap.getColorPreferenceValue());
+       store.setDefault(ap.getTextPreferenceKey(), ap.getTextPreferenceValue());
+       store.setDefault(ap.getTextStylePreferenceKey(), ap.getTextStyleValue());
+       support.setAnnotationPreference(ap);
     }
  
  
@@ -125,6 +142,18 @@ public class JSEditor extends TextEditor implements ISelectionChangedListener {
     
 
     public void selectionChanged(SelectionChangedEvent event) {
+        // The range of the selected outline element is marked, replacing the previous mark.
+        IAnnotationModel model = getDocumentProvider().getAnnotationModel(getEditorInput());
+        if (blockHighlight != null)
+            model.removeAnnotation(blockHighlight);
+        blockHighlight = null;
+        Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
+        if (element instanceof JSInstruction) {
+            JSInstruction instr = (JSInstruction) element;
+            blockHighlight = new Annotation(JSAnnotationModel.BLOCK_HIGHLIGHT, false, null);
+            model.addAnnotation(blockHighlight, new Position(instr.getOffset(), instr.getLength()));
+            getSourceViewer().revealRange(instr.getOffset(), instr.getLength());
+        }
     }
     
 

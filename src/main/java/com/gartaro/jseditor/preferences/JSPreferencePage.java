@@ -2,7 +2,7 @@ package com.gartaro.jseditor.preferences;
 
 import com.gartaro.jseditor.JSEditorPlugin;
 import com.gartaro.jseditor.Messages;
-import com.gartaro.jseditor.widget.ComboFieldEditor;
+import org.eclipse.jface.preference.ComboFieldEditor;
 
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;

@@ -27,7 +27,7 @@ public class JSSourceViewerSingleLineWidget extends JSSourceViewerWidget
    protected Layout createLayout()
    {
       // The 1 is the gap between the ruler and the text.
-      return new SourceViewer.RulerLayout(this, 1)
+      return new SourceViewer.RulerLayout(1)
       {
          @Override
          protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache)

@@ -1,0 +1,41 @@
+#!/usr/bin/env bash
+# Starts the Eclipse IDE with the plug-in installed, on the current DISPLAY.
+# "./run.sh test" runs the tests inside the IDE under Xvfb instead; it prints
+# "N passed, N failed" and exits non-zero when a test fails.
+set -euo pipefail
+cd "$(dirname "$0")"
+jar=target/com.gartaro.jseditor-1.0.0.jar
+if [ ! -f "$jar" ] || [ -n "$(find pom.xml host/pom.xml plugin.xml META-INF src stubs resources icons -newer "$jar" -print -quit)" ]; then
+  mvn -B -q -f host/pom.xml install
+  mvn -B -q package
+fi
+
+mode=${1:-start}
+ide=$PWD/target/ide-$mode
+rm -rf "$ide"
+mkdir -p "$ide/configuration"
+plugins=("$PWD/$jar")
+[ "$mode" = test ] && plugins+=("$PWD/target/com.gartaro.jseditor-1.0.0-tests.jar")
+for b in "$PWD"/target/bundles/*.jar; do
+  case "$(basename "$b")" in org.eclipse.osgi-*) continue;; esac
+  # grep reads the whole manifest: a grep -q that stops early would fail the pipe
+  unzip -p "$b" META-INF/MANIFEST.MF 2>/dev/null | grep '^Bundle-SymbolicName' >/dev/null && plugins+=("$b")
+done
+list=""
+for b in "${plugins[@]}"; do
+  case "$(basename "$b")" in
+    org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) level=@2:start;;
+    org.eclipse.core.runtime-*) level=@start;;
+    *) level=;;
+  esac
+  list="$list${list:+,}reference:file:$b$level"
+done
+printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\n' "$list" > "$ide/configuration/config.ini"
+
+launch=(java -cp "$(ls "$PWD"/target/bundles/org.eclipse.osgi-*.jar)" org.eclipse.core.runtime.adaptor.EclipseStarter
+  -configuration "file:$ide/configuration/" -data "$ide/workspace" -consoleLog -clean)
+if [ "$mode" = test ]; then
+  exec xvfb-run -a -s "-screen 0 1280x1024x24" timeout 900 "${launch[@]}" -application com.gartaro.jseditor.uitest
+else
+  exec "${launch[@]}" -application org.eclipse.ui.ide.workbench
+fi

@@ -1,0 +1,9 @@
+package com.gartaro.jseditor.tests;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+
+@RunWith(Suite.class)
+@Suite.SuiteClasses({ PluginTest.class })
+public class AllTests {
+}
