@@ -12,7 +12,9 @@ fi
 
 mode=${1:-start}
 ide=$PWD/target/ide-$mode
-rm -rf "$ide"
+# the workspace stays from one start to the next; the tests start from an empty one
+rm -rf "$ide/configuration"
+[ "$mode" = test ] && rm -rf "$ide/workspace"
 mkdir -p "$ide/configuration"
 plugins=("$PWD/$jar")
 [ "$mode" = test ] && plugins+=("$PWD/target/com.gartaro.jseditor-1.0.0-tests.jar")

@@ -45,7 +45,7 @@ public class JSDocument extends Document implements JSProgramListener {
     private HashMap annotationMap = new HashMap();
     private boolean showWarnings;
     /**
-     * Set on every fired document change and cleared by documentDamanged; it decides whether a
+     * Set on every fired document change and cleared by documentDamanged and set; it decides whether a
      * damage request triggers a reparse.
      */
     private boolean documentIsChanged = false;
@@ -168,6 +168,9 @@ public class JSDocument extends Document implements JSProgramListener {
             text = ""; //$NON-NLS-1$
         super.set(text);
         program.setDocument(text);
+        // The program has the text already, so the change fired by super.set must not make a
+        // later damage request (a repaint) parse it again.
+        clearDocumentIsChanged();
     }
 
     public int[] documentDamanged(DocumentEvent e) {

@@ -29,7 +29,7 @@ public class JSEditorPlugin extends AbstractUIPlugin implements BundleActivator 
         try {
 
             resourceBundle = ResourceBundle
-                    .getBundle("com.lomabrdi.jseditor.JSEditorPluginResources");
+                    .getBundle("com.gartaro.jseditor.JSEditorPluginResources");
 
         } catch (MissingResourceException x) {
             // A missing bundle is tolerated; getResourceString then returns the key itself.

@@ -107,6 +107,7 @@ public class JSEditor extends TextEditor implements ISelectionChangedListener {
        ap.setColorPreferenceKey(JSAnnotationModel.BLOCK_HIGHLIGHT + "Color");
        ap.setColorPreferenceValue(new RGB(255,40,40));
        ap.setIncludeOnPreferencePage(false);
+       ap.setOverviewRulerPreferenceKey(JSAnnotationModel.BLOCK_HIGHLIGHT + "Overview");
        ap.setOverviewRulerPreferenceValue(true);
        ap.setVerticalRulerPreferenceValue(true);
        ap.setPresentationLayer(4);
@@ -117,6 +118,7 @@ public class JSEditor extends TextEditor implements ISelectionChangedListener {
        // The support reads the preference's values from the store under its keys.
        IPreferenceStore store = getPreferenceStore();
        PreferenceConverter.setDefault(store, ap.getColorPreferenceKey(), ap.getColorPreferenceValue());
+       store.setDefault(ap.getOverviewRulerPreferenceKey(), ap.getOverviewRulerPreferenceValue());
        store.setDefault(ap.getTextPreferenceKey(), ap.getTextPreferenceValue());
        store.setDefault(ap.getTextStylePreferenceKey(), ap.getTextStyleValue());
        support.setAnnotationPreference(ap);
