@@ -9,6 +9,8 @@ import com.gartaro.jseditor.editor.JSResourceManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -653,7 +655,8 @@ public class JSSourceViewerWidget extends JSSourceViewer {
         }
 
         public Enumeration<String> getKeys() {
-            return null;
+            // ResourceBundle.containsKey, which the action asks first, reads the keys from here.
+            return Collections.enumeration(Arrays.asList("label", "tooltip", "description")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
     }
 
@@ -1177,7 +1180,7 @@ public class JSSourceViewerWidget extends JSSourceViewer {
             int selEndPointInLine = textSelection.getOffset()
                     + textSelection.getLength()
                     - fSourceViewer.getDocument().getLineOffset(
-                    textSelection.getEndLine()) + 2;
+                    end) + 2;
             String newEndLine = new String(endLine.substring(0,
                     selEndPointInLine)
                     + "*/" + endLine.substring(selEndPointInLine));

@@ -12,6 +12,7 @@ import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ST;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -104,13 +105,13 @@ class Util {
 	}
 
 	/** Sends a key to the text widget as the keyboard does. */
-	static void key(JSSourceViewerWidget widget, int stateMask, int keyCode, char character) {
+	static void key(StyledText text, int stateMask, int keyCode, char character) {
 		Event e = new Event();
 		e.stateMask = stateMask;
 		e.keyCode = keyCode;
 		e.character = character;
 		e.doit = true;
-		widget.getTextWidget().notifyListeners(ST.VerifyKey, e);
+		text.notifyListeners(ST.VerifyKey, e);
 		idle(50);
 	}
 
