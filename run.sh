@@ -19,7 +19,7 @@ mkdir -p "$ide/configuration"
 plugins=("$PWD/$jar")
 [ "$mode" = test ] && plugins+=("$PWD/target/com.gartaro.jseditor-1.0.0-tests.jar")
 for b in "$PWD"/target/bundles/*.jar; do
-  case "$(basename "$b")" in org.eclipse.osgi-*) continue;; esac
+  case "$(basename "$b")" in org.eclipse.osgi-*|org.eclipse.equinox.launcher-*) continue;; esac
   # grep reads the whole manifest: a grep -q that stops early would fail the pipe
   unzip -p "$b" META-INF/MANIFEST.MF 2>/dev/null | grep '^Bundle-SymbolicName' >/dev/null && plugins+=("$b")
 done
@@ -34,7 +34,9 @@ for b in "${plugins[@]}"; do
 done
 printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\n' "$list" > "$ide/configuration/config.ini"
 
-launch=(java -cp "$(ls "$PWD"/target/bundles/org.eclipse.osgi-*.jar)" org.eclipse.core.runtime.adaptor.EclipseStarter
+# the launcher, unlike EclipseStarter, ends the process when the IDE closes
+launch=(java -Dosgi.framework="file:$(ls "$PWD"/target/bundles/org.eclipse.osgi-*.jar)"
+  -cp "$(ls "$PWD"/target/bundles/org.eclipse.equinox.launcher-*.jar)" org.eclipse.equinox.launcher.Main -install "file:$PWD/target/"
   -configuration "file:$ide/configuration/" -data "$ide/workspace" -consoleLog -clean)
 if [ "$mode" = test ]; then
   exec xvfb-run -a -s "-screen 0 1280x1024x24" timeout 900 "${launch[@]}" -application com.gartaro.jseditor.uitest

@@ -59,17 +59,20 @@ public class WidgetTest {
 	@Test
 	public void sampleViewOffersTheImportedVariableAndShowsTheSampleError() throws Exception {
 		IViewPart view = Util.page().showView("com.gartaro.jseditor.SampleSourceView");
-		Util.idle(500);
 		List editors = new ArrayList();
 		Iterator i = Util.find(view.getSite().getShell(), StyledText.class, new ArrayList()).iterator();
 		while (i.hasNext()) {
 			StyledText st = (StyledText) i.next();
-			if (st.getText().startsWith("/* javascript */") || st.getText().startsWith("tw.local.xxx"))
+			if (st.getText().startsWith("/* javascript */"))
+				editors.add(0, st);
+			else if (st.getText().startsWith("tw.local.xxx"))
 				editors.add(st);
 		}
 		assertEquals(2, editors.size());
+		JSDocument sample = document((StyledText) editors.get(0));
+		Util.reparsed(sample);
 		assertEquals("unterminated string literal",
-				((org.mozilla.javascript.parser.JSProblem) document((StyledText) editors.get(0)).getProgram().getProblems().get(0)).getErrorMessage());
+				((org.mozilla.javascript.parser.JSProblem) sample.getProgram().getProblems().get(0)).getErrorMessage());
 		for (i = editors.iterator(); i.hasNext();) {
 			StyledText st = (StyledText) i.next();
 			st.setFocus();
