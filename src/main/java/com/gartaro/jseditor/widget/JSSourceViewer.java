@@ -69,11 +69,6 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
    {
       super(parent, ruler, styles);
       initViewer();
-      // The preference is stored in a static field, so it sets the delay for every viewer. Values
-      // below 200 ms are raised to 200.
-      WAIT_UPDATER = JSEditorPlugin.getDefault().getPreferenceStore().getInt("waitTime");
-      if (WAIT_UPDATER < 200)
-         WAIT_UPDATER = 200;
    }
 
    /**
@@ -329,6 +324,11 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
     */
    protected void initViewer()
    {
+      // The preference is stored in a static field, so it sets the delay for every viewer. Values
+      // below 200 ms are raised to 200.
+      WAIT_UPDATER = JSEditorPlugin.getDefault().getPreferenceStore().getInt("waitTime");
+      if (WAIT_UPDATER < 200)
+         WAIT_UPDATER = 200;
       // Unregister from the preference store on dispose, so the store keeps no reference to a dead
       // viewer.
       getControl().addDisposeListener(new DisposeListener()
