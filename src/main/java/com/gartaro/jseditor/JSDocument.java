@@ -45,10 +45,14 @@ public class JSDocument extends Document implements JSProgramListener {
     private HashMap annotationMap = new HashMap();
     private boolean showWarnings;
     /**
-     * Set on every fired document change and cleared by documentDamanged and set; it decides whether a
-     * damage request triggers a reparse.
+     * Set on every fired document change and cleared by documentDamanged; it decides whether a
+     * damage request gets the region that change altered.
      */
     private boolean documentIsChanged = false;
+    /**
+     * Start and end of the tokens that the last change altered.
+     */
+    private int[] damage;
     private boolean isReplace = false;
 
     public boolean isUseEmbededMode() {
@@ -168,20 +172,14 @@ public class JSDocument extends Document implements JSProgramListener {
             text = ""; //$NON-NLS-1$
         super.set(text);
         program.setDocument(text);
-        // The program has the text already, so the change fired by super.set must not make a
-        // later damage request (a repaint) parse it again.
-        clearDocumentIsChanged();
     }
 
     public int[] documentDamanged(DocumentEvent e) {
-        // Reparse only if a change was fired since the last call; clearing the flag first sends a
-        // repeated call for the same change to the else branch.
+        // Hand out the damage only if a change was fired since the last call; clearing the flag
+        // first sends a repeated call for the same change to the else branch.
         if (isDocumentIsChanged()) {
             clearDocumentIsChanged();
-            textChangedSinceLastAnnotation = true;
-            textChangedAt = System.currentTimeMillis();
-            int[] ret = program.parseDamagedDocument(e.fOffset, e.fLength,
-                    e.fText);
+            int[] ret = damage;
             // A forced rebuild is consumed once, after the damaged parse.
             if (forceUpdateSyntaxTree) {
                 program.getSyntaxTree();
@@ -199,7 +197,13 @@ public class JSDocument extends Document implements JSProgramListener {
     }
 
     protected void doFireDocumentChanged2(DocumentEvent event) {
-        // Track that the document has changed since the last damage parse.
+        // Every change reaches the program here, also one that a viewer applies with its redraw
+        // off and so never hands to the damager.
+        textChangedSinceLastAnnotation = true;
+        textChangedAt = System.currentTimeMillis();
+        damage = program.parseDamagedDocument(event.fOffset, event.fLength,
+                event.fText);
+        // Track that the document has changed since the last damage request.
         documentIsChanged = true;
         // The flag is set before super notifies listeners, so it is already true while they run.
         super.doFireDocumentChanged2(event);

@@ -9,6 +9,9 @@ import java.util.Iterator;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.text.IFindReplaceTarget;
+import org.eclipse.jface.text.IFindReplaceTargetExtension;
+import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationModel;
@@ -94,6 +97,21 @@ public class EditorTest {
 		doc(editor).replace(8, 5, "'abc';");
 		Util.reparsed(doc(editor));
 		assertTrue(Util.annotations(model(editor), JSDocument.ERROR_ANNOTATION).isEmpty());
+	}
+
+	@Test
+	public void replaceAllAndItsUndoAreFollowedByTheProgram() throws Exception {
+		JSEditor editor = Util.open("replace.js", "var a = 1; if (a = 2) { a; }");
+		IFindReplaceTarget target = (IFindReplaceTarget) editor.getAdapter(IFindReplaceTarget.class);
+		((IFindReplaceTargetExtension) target).setReplaceAllMode(true);
+		for (int at = 0; (at = target.findAndSelect(at, "a", true, true, true)) != -1; at += 2)
+			target.replaceSelection("bb");
+		((IFindReplaceTargetExtension) target).setReplaceAllMode(false);
+		assertEquals("var bb = 1; if (bb = 2) { bb; }", doc(editor).get());
+		Util.assertProgramFollows(doc(editor), "if", 108);
+		editor.getJSSourceViewer().doOperation(ITextOperationTarget.UNDO);
+		assertEquals("var a = 1; if (a = 2) { a; }", doc(editor).get());
+		Util.assertProgramFollows(doc(editor), "if", 108);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.gartaro.jseditor.tests;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,6 +24,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.mozilla.javascript.parser.JSToken;
 
 import com.gartaro.jseditor.JSDocument;
 import com.gartaro.jseditor.editor.JSEditor;
@@ -102,6 +105,13 @@ class Util {
 			}
 		});
 		idle(300);
+	}
+
+	/** The program's tokens end at the document's end, and the token at the text found is of the code. */
+	static void assertProgramFollows(JSDocument doc, String found, int code) {
+		JSToken[] tokens = doc.getProgram().getTokenArray();
+		assertEquals(doc.getLength(), tokens[tokens.length - 1].getOffset());
+		assertEquals(code, doc.getProgram().getTokenAtOffset(doc.get().indexOf(found)).getToken());
 	}
 
 	/** Sends a key to the text widget as the keyboard does. */

@@ -132,6 +132,10 @@ public class WidgetTest {
 		StyledText st = widget.getTextWidget();
 		Util.key(st, SWT.CTRL | SWT.SHIFT, 'f', '\u0006');
 		assertEquals("if (a) {\n    b(c,\n        d);\n}", st.getText());
+		Util.assertProgramFollows(Util.doc(widget), "d", 38);
+		Util.key(st, SWT.CTRL, 'z', '\u001a');
+		assertEquals("if (a) {\nb(c,\nd);\n}", st.getText());
+		Util.assertProgramFollows(Util.doc(widget), "d", 38);
 
 		Shell[] before = Display.getCurrent().getShells();
 		Util.key(st, SWT.CTRL | SWT.SHIFT, 'k', '\u000b');
