@@ -21,6 +21,9 @@ import org.mozilla.javascript.parser.model.internal.InternalModelBuilder;
  */
 public class SampleSourceView extends ViewPart {
 
+	/** Disposed with the view, which releases its colours */
+	private FormToolkit toolkit;
+
 	public SampleSourceView() {
 	}
 
@@ -76,7 +79,7 @@ public class SampleSourceView extends ViewPart {
 	}
 
 	public void createPartControl(Composite parent) {
-		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		toolkit = new FormToolkit(parent.getDisplay());
 		Form form = toolkit.createForm(parent);
 
 		// Two columns: each label sits in the first, its editor or text field in the second.
@@ -107,5 +110,10 @@ public class SampleSourceView extends ViewPart {
 
 	public void setFocus() {
 
+	}
+
+	public void dispose() {
+		toolkit.dispose();
+		super.dispose();
 	}
 }

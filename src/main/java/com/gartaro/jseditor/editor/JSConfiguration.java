@@ -6,6 +6,7 @@ import com.gartaro.jseditor.editor.hover.JSAnnotationHover;
 import com.gartaro.jseditor.editor.hover.JSTextHover;
 
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IDocumentExtension3;
 import org.eclipse.jface.text.IInformationControl;
 import org.eclipse.jface.text.IInformationControlCreator;
 import org.eclipse.jface.text.ITextDoubleClickStrategy;
@@ -58,7 +59,7 @@ public class JSConfiguration extends SourceViewerConfiguration {
     public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
         if ( contentAssistant == null ) {
         	contentAssistant = new ContentAssistant();
-			contentAssistant.setDocumentPartitioning(IDocument.DEFAULT_CONTENT_TYPE);
+			contentAssistant.setDocumentPartitioning(IDocumentExtension3.DEFAULT_PARTITIONING);
 			contentAssistant.setContextInformationPopupOrientation(IContentAssistant.CONTEXT_INFO_ABOVE);
 			//javascript autocomplete..
 			contentAssistant.setContentAssistProcessor(new JSAssistProcessor(), IDocument.DEFAULT_CONTENT_TYPE);

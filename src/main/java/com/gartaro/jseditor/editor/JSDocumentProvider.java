@@ -3,10 +3,12 @@ package com.gartaro.jseditor.editor;
 import com.gartaro.jseditor.JSDocument;
 import com.gartaro.jseditor.widget.JSSourceViewer;
 
-import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.WeakHashMap;
 
 import org.eclipse.core.resources.IFile;
@@ -59,19 +61,31 @@ public class JSDocumentProvider extends FileDocumentProvider {
         if (element instanceof IFileEditorInput) {
             IFileEditorInput iep = (IFileEditorInput)element;
             StringBuffer doc = new StringBuffer();
+            // The file's own charset decodes the text, as doSaveDocument encodes it.
+            String encoding= getEncoding(element);
+            if (encoding == null)
+                encoding= getDefaultEncoding();
+            Reader bis = null;
             try {
-                BufferedInputStream bis = new BufferedInputStream(iep.getStorage().getContents());
+                bis = new BufferedReader(new InputStreamReader(iep.getStorage().getContents(), encoding));
                 int c = bis.read();
                 while(c != -1){
                     doc.append((char)c);
                     c = bis.read();
                 }
                     
-            } catch (Exception e) {
-               e.printStackTrace();
+            } catch (IOException e) {
+               // A failed read fails the open, so no partial text can be saved over the file.
+               String message= e.getMessage() != null ? e.getMessage() : ""; //$NON-NLS-1$
+               throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.ui", IStatus.OK, message, e)); //$NON-NLS-1$
+            } finally {
+               try {
+                   if (bis != null)
+                       bis.close();
+               } catch (IOException e) {
+               }
             }
-            // After a read error the document holds whatever was read before the failure. Non-file
-            // inputs get an empty document.
+            // Non-file inputs get an empty document.
             document.set(doc.toString());
         }
         
@@ -88,6 +102,13 @@ public class JSDocumentProvider extends FileDocumentProvider {
         return document;
     }
     
+    /**
+     * The document of a file that could not be read is a JSDocument too, as the editor expects.
+     */
+    protected IDocument createEmptyDocument() {
+        return new JSDocument();
+    }
+
     protected IAnnotationModel createAnnotationModel(Object element) throws CoreException  {
         AnnotationModel model = new JSAnnotationModel();
         // Elements whose document was not created here get a model that is not attached to any

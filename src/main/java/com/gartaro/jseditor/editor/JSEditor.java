@@ -100,7 +100,7 @@ public class JSEditor extends TextEditor implements ISelectionChangedListener {
        // Pairs to highlight come from JSSourceViewer.BRACKETS.
        DefaultCharacterPairMatcher mach = new DefaultCharacterPairMatcher(  JSSourceViewer.BRACKETS );         
        support.setCharacterPairMatcher(mach);
-       support.setMatchingCharacterPainterPreferenceKeys("true", "0000FF");
+       support.setMatchingCharacterPainterPreferenceKeys("matchingBrackets", "matchingBracketsColor");
        AnnotationPreference ap = new AnnotationPreference();
        ap.setAnnotationType(JSAnnotationModel.BLOCK_HIGHLIGHT);
        
@@ -117,6 +117,8 @@ public class JSEditor extends TextEditor implements ISelectionChangedListener {
        ap.setTextStyleValue("BOX");
        // The support reads the preference's values from the store under its keys.
        IPreferenceStore store = getPreferenceStore();
+       store.setDefault("matchingBrackets", true);
+       PreferenceConverter.setDefault(store, "matchingBracketsColor", new RGB(0, 0, 255));
        PreferenceConverter.setDefault(store, ap.getColorPreferenceKey(), ap.getColorPreferenceValue());
        store.setDefault(ap.getOverviewRulerPreferenceKey(), ap.getOverviewRulerPreferenceValue());
        store.setDefault(ap.getTextPreferenceKey(), ap.getTextPreferenceValue());

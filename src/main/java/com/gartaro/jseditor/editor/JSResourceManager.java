@@ -71,7 +71,7 @@ public class JSResourceManager {
 		colorRegistry = PlatformUI.getWorkbench().getThemeManager()
 				.getCurrentTheme().getColorRegistry();
 		// A changed color in this registry and a theme switch both invalidate every cached
-		// attribute. Colors are looked up live, so only the attribute cache needs clearing.
+		// attribute. Colors are looked up live in the current theme's registry.
 		colorRegistry.addListener(new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
 				fTextAttributes.clear();
@@ -81,6 +81,8 @@ public class JSResourceManager {
 		PlatformUI.getWorkbench().getThemeManager().addPropertyChangeListener(
 				new IPropertyChangeListener() {
 					public void propertyChange(PropertyChangeEvent event) {
+						colorRegistry = PlatformUI.getWorkbench().getThemeManager()
+								.getCurrentTheme().getColorRegistry();
 						fTextAttributes.clear();
 					}
 				});
@@ -203,6 +205,13 @@ public class JSResourceManager {
 		Iterator e = fColorTable.values().iterator();
 		while (e.hasNext())
 			((Color) e.next()).dispose();
+		// Images are disposed too; a failed load is cached as null.
+		e = fImages.values().iterator();
+		while (e.hasNext()) {
+			Image image = (Image) e.next();
+			if (image != null)
+				image.dispose();
+		}
 	}
 
 	/**

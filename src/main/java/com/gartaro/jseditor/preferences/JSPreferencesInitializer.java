@@ -9,12 +9,13 @@ public class JSPreferencesInitializer extends AbstractPreferenceInitializer {
 
 	/**
 	 * Defaults must lie within the page's choices: 700 falls inside the 100 to 10000 scale, and
-	 * "warning" is one of the combo values.
+	 * "warning" and "ignore" are combo values.
 	 */
 	public void initializeDefaultPreferences() {
 		IPreferenceStore store = JSEditorPlugin.getDefault().getPreferenceStore();
 		store.setDefault(JSPreferencesConstants.P_WAIT_TIME, 700);
 		store.setDefault(JSPreferencesConstants.P_SHOW_WARNINGS, true);
 		store.setDefault("assignment-in-condition-or-expression", "warning");		
+		store.setDefault("use-undefined-variable", "ignore");
 	}
 }

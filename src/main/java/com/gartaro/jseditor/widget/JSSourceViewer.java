@@ -58,6 +58,10 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
 
    private boolean enabled;
 
+   /** The document that documentListener is registered with, and the listener */
+   private IDocument listenedDocument;
+   private IDocumentListener documentListener;
+
    /**
     * Construct
     *
@@ -242,13 +246,16 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
       if (document != null)
       {
          // The first parse and the listener registration are deferred to the UI thread, after the
-         // current setDocument call has returned.
+         // current setDocument call has returned. The listener moves from the previous document.
          Display.getDefault().asyncExec(new Runnable()
          {
             public void run()
             {
                doUpdateSyntaxTree();
-               document.addDocumentListener(new IDocumentListener()
+               if (listenedDocument != null)
+                  listenedDocument.removeDocumentListener(documentListener);
+               listenedDocument = document;
+               document.addDocumentListener(documentListener = new IDocumentListener()
                {
                   public void documentAboutToBeChanged(DocumentEvent event)
                   {
@@ -274,8 +281,8 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
    public void doSyntaxDelayedUpdate()
    {
       // Debounce: keystrokes 100 ms apart keep rescheduling, and the parse runs WAIT_UPDATER ms
-      // after the last one. cancel() fails for a job that is already running, and that job is left
-      // to finish.
+      // after the last one. cancel() fails for a job that is already running: that job is left to
+      // finish and a new one parses this change.
       synchronized (MONITOR)
       {
          if (updateSyntaxJob == null)
@@ -286,6 +293,10 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
          {
             if (updateSyntaxJob.cancel())
             {
+               updateSyntaxJob.schedule(WAIT_UPDATER);
+            } else
+            {
+               updateSyntaxJob = new UpdateSyntaxTreeJob();
                updateSyntaxJob.schedule(WAIT_UPDATER);
             }
          }
@@ -329,13 +340,15 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
       WAIT_UPDATER = JSEditorPlugin.getDefault().getPreferenceStore().getInt("waitTime");
       if (WAIT_UPDATER < 200)
          WAIT_UPDATER = 200;
-      // Unregister from the preference store on dispose, so the store keeps no reference to a dead
-      // viewer.
+      // Unregister from the preference store and the document on dispose, so neither keeps a
+      // reference to a dead viewer.
       getControl().addDisposeListener(new DisposeListener()
       {
          public void widgetDisposed(DisposeEvent e)
          {
             JSEditorPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(JSSourceViewer.this);
+            if (listenedDocument != null)
+               listenedDocument.removeDocumentListener(documentListener);
          }
       });
       JSEditorPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(this);
@@ -346,8 +359,10 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
     */
    public void propertyChange(PropertyChangeEvent event)
    {
-      // This is not clamped like the constructor value. It takes effect at the next scheduling.
+      // Clamped like the constructor value. It takes effect at the next scheduling.
       WAIT_UPDATER = JSEditorPlugin.getDefault().getPreferenceStore().getInt("waitTime");
+      if (WAIT_UPDATER < 200)
+         WAIT_UPDATER = 200;
    }
 
    /**

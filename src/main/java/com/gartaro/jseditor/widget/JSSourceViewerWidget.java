@@ -82,8 +82,8 @@ public class JSSourceViewerWidget extends JSSourceViewer {
     /** The color used for errors */
     public static final RGB ERROR_RGB = new RGB(0xff, 0, 0);
 
-    /** The composite parent; never assigned, so always null */
-    private final Composite parent = (Composite) null;
+    /** The composite parent */
+    private final Composite parent;
 
     /** The verticall ruler composite */
     private static CompositeRuler ruler = null;
@@ -255,6 +255,8 @@ public class JSSourceViewerWidget extends JSSourceViewer {
                 text.addVerifyKeyListener(this);
             }
 
+            // Actions are bound to their commands through the part that shows this viewer.
+            fKeyBindingService = getActiveWorkbenchPart().getSite().getKeyBindingService();
             fIsInstalled = true;
         }
 
@@ -293,6 +295,7 @@ public class JSSourceViewerWidget extends JSSourceViewer {
         public void registerActionForKeyActivation(IAction action) {
 
             if (action.getActionDefinitionId() != null) {
+                install();
                 fKeyBindingService.registerAction(action);
             }
         }
@@ -373,6 +376,7 @@ public class JSSourceViewerWidget extends JSSourceViewer {
                         12, EditorsPlugin
                         .getDefault().getSharedTextColors()), true,
                 styles);
+        this.parent = parent;
 
         try {
             // Reads the overview ruler that SourceViewer keeps in a private field. If the lookup
@@ -799,9 +803,9 @@ public class JSSourceViewerWidget extends JSSourceViewer {
      * @see AbstractDecoratedTextEditor#createOverviewRuler(ISharedTextColors)
      */
     protected IOverviewRuler createOverviewRuler(ISharedTextColors sharedColors) {
-        // Header annotation types come from the marker annotation preferences, and the result
-        // replaces the cached overviewRuler.
-        IOverviewRuler ruler = null;
+        // Header annotation types come from the marker annotation preferences. A cached
+        // overviewRuler is reused; otherwise the new ruler is cached.
+        IOverviewRuler ruler = overviewRuler;
         if (overviewRuler == null)
             ruler = new OverviewRuler(getAnnotationAccess(),
                     12, sharedColors);

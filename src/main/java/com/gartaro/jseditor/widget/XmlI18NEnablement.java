@@ -3,9 +3,9 @@ package com.gartaro.jseditor.widget;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import org.jdom.Content;
 import org.jdom.Document;
 import org.jdom.Element;
-import org.jdom.Text;
 import org.jdom.input.DOMBuilder;
 import org.jdom.output.XMLOutputter;
 
@@ -68,10 +68,10 @@ public class XmlI18NEnablement
             if (bundle.containsKey(key))
             {
                String value = bundle.getString(key);
-               // remove old text CDATA (the content list is live, so walk it backwards)
+               // remove old content (the content list is live, so walk it backwards)
                List removedList = child.getContent();
                for (int i = removedList.size() - 1; i >= 0; i--)
-                  child.removeContent((Text) removedList.get(i));
+                  child.removeContent((Content) removedList.get(i));
                // add new text CDATA
                child.addContent(value);
             }

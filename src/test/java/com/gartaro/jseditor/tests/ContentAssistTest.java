@@ -123,5 +123,8 @@ public class ContentAssistTest {
 		Util.doc(widget).setUseEmbededMode(true);
 		List p = labels(new JSAssistProcessor().computeCompletionProposals(widget, 5));
 		assertEquals("[<#= #> - Insert 'pointy-hash' Expression, <# #> - Insert 'pointy-hash' JavaScript]", p.toString());
+		Util.doc(widget).set("Dear <");
+		new JSAssistProcessor().computeCompletionProposals(widget, 6)[0].apply(Util.doc(widget));
+		assertEquals("Dear <#=  #>", Util.doc(widget).get());
 	}
 }

@@ -4,10 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IStorage;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.IFindReplaceTarget;
 import org.eclipse.jface.text.IFindReplaceTargetExtension;
@@ -20,15 +31,22 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.AbstractDecoratedTextEditor;
+import org.eclipse.ui.texteditor.IDocumentProviderExtension;
+import org.eclipse.ui.texteditor.SourceViewerDecorationSupport;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.junit.After;
 import org.junit.Test;
+import org.mozilla.javascript.parser.JSProgramEvent;
+import org.mozilla.javascript.parser.JSProgramListener;
 
 import com.gartaro.jseditor.JSDocument;
 import com.gartaro.jseditor.editor.JSAnnotationModel;
@@ -67,6 +85,45 @@ public class EditorTest {
 	}
 
 	@Test
+	public void fileIsReadInItsCharsetAndAFailedReadOpensNoText() throws Exception {
+		IFile file = Util.file("utf8.js", "var s = 'caf\u00e9';");
+		file.setCharset("UTF-8", null);
+		assertEquals("var s = 'caf\u00e9';", doc((JSEditor) IDE.openEditor(Util.page(), file)).get());
+
+		FileEditorInput failing = new FileEditorInput(Util.file("failing.js", "var a = 1;")) {
+			public IStorage getStorage() {
+				return (IStorage) Proxy.newProxyInstance(IStorage.class.getClassLoader(), new Class[] { IStorage.class },
+						new InvocationHandler() {
+							public Object invoke(Object proxy, Method m, Object[] args) {
+								if (m.getReturnType() == boolean.class)
+									return Boolean.FALSE;
+								return new SequenceInputStream(new ByteArrayInputStream("var".getBytes()), new InputStream() {
+									public int read() throws IOException {
+										throw new IOException("disk error");
+									}
+								});
+							}
+						});
+			}
+		};
+		JSEditor editor = (JSEditor) IDE.openEditor(Util.page(), failing, "com.gartaro.jseditor.editor.JSEditor");
+		Util.idle(300);
+		assertEquals("", editor.getDocumentProvider().getDocument(failing).get());
+		assertEquals(IStatus.ERROR, ((IDocumentProviderExtension) editor.getDocumentProvider()).getStatus(failing).getSeverity());
+	}
+
+	@Test
+	public void bracketsMatchInTheEditor() throws Exception {
+		JSEditor editor = Util.open("brackets.js", "f(a[1]);");
+		Field f = AbstractDecoratedTextEditor.class.getDeclaredField("fSourceViewerDecorationSupport");
+		f.setAccessible(true);
+		Object support = f.get(editor);
+		f = SourceViewerDecorationSupport.class.getDeclaredField("fMatchingCharacterPainter");
+		f.setAccessible(true);
+		assertNotNull(f.get(support));
+	}
+
+	@Test
 	public void colouringFollowsTheTokensAndTheModel() throws Exception {
 		final String text = "var s = \"x\"; // c\nvar d = new Date().getYear();\nMath.abs(1);\nvar r = /a+/g;\nvar h = java.util.HashMap;\n";
 		JSEditor editor = Util.open("colours.js", text);
@@ -97,6 +154,34 @@ public class EditorTest {
 		doc(editor).replace(8, 5, "'abc';");
 		Util.reparsed(doc(editor));
 		assertTrue(Util.annotations(model(editor), JSDocument.ERROR_ANNOTATION).isEmpty());
+	}
+
+	@Test
+	public void anEditWhileTheParseRunsIsParsedAfterIt() throws Exception {
+		JSEditor editor = Util.open("running.js", "var a = 1;");
+		final CountDownLatch parsing = new CountDownLatch(1), edited = new CountDownLatch(1);
+		doc(editor).getProgram().addProgramListener(new JSProgramListener() {
+			public void jsProgramEvent(JSProgramEvent e) {
+				if (e.getEvent() == 0 && Display.getCurrent() == null && parsing.getCount() > 0) {
+					parsing.countDown();
+					try {
+						edited.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException x) {
+					}
+				}
+			}
+		});
+		doc(editor).replace(0, 0, " ");
+		Util.waitFor(new Util.Condition() {
+			public boolean holds() {
+				return parsing.getCount() == 0;
+			}
+		});
+		doc(editor).replace(doc(editor).getLength(), 0, "\nif (a = 2) {}");
+		edited.countDown();
+		Util.reparsed(doc(editor));
+		assertEquals("[Assignment in condition or expression]",
+				Util.annotations(model(editor), JSDocument.WARNING_ANNOTATION).toString());
 	}
 
 	@Test

@@ -4,22 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.text.source.IOverviewRuler;
+import org.eclipse.jface.text.source.ISharedTextColors;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.editors.text.EditorsUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds;
 import org.junit.After;
 import org.junit.Test;
 
@@ -88,6 +98,30 @@ public class WidgetTest {
 			assertTrue(labels.toString(), labels.contains("test - String"));
 			Util.key(st, 0, SWT.ESC, (char) 27);
 		}
+	}
+
+	@Test
+	public void widgetInAViewBindsActionsToTheirCommandsAndKeepsItsParentAndRuler() throws Exception {
+		IViewPart view = Util.page().showView("com.gartaro.jseditor.SampleSourceView");
+		Composite parent = ((StyledText) Util.find(view.getSite().getShell(), StyledText.class, new ArrayList()).get(0)).getParent();
+		JSSourceViewerWidget inView = new JSSourceViewerWidget(parent, SWT.MULTI);
+		assertSame(parent, inView.getParent());
+		final boolean[] ran = { false };
+		IAction action = new Action() {
+			public void run() {
+				ran[0] = true;
+			}
+		};
+		action.setActionDefinitionId(ITextEditorActionDefinitionIds.CONTENT_ASSIST_PROPOSALS);
+		inView.setAction("ContentAssistProposal", action);
+		((IHandlerService) view.getSite().getService(IHandlerService.class)).executeCommand(action.getActionDefinitionId(), null);
+		assertTrue(ran[0]);
+
+		Method create = JSSourceViewerWidget.class.getDeclaredMethod("createOverviewRuler", ISharedTextColors.class);
+		create.setAccessible(true);
+		IOverviewRuler ruler = (IOverviewRuler) create.invoke(inView, EditorsUI.getSharedTextColors());
+		assertNotNull(ruler);
+		assertSame(ruler, create.invoke(inView, EditorsUI.getSharedTextColors()));
 	}
 
 	@Test

@@ -118,7 +118,7 @@ public class CastContentCompletions implements IJSContentAssistant {
 
 		String end = ":*/";
 		if (state == 2)
-			end = "*/";
+			end = ":";
 		else if (state == -2)
 			end = "";
 

@@ -85,9 +85,8 @@ public class KeywordCompletions implements IJSContentAssistant {
     Iterator i = templates.iterator();
     while (i.hasNext()) {
       Template t = (Template)i.next();
-      // Only the template name is lower-cased, so typed text that contains upper-case letters
-      // matches no template. Empty typed text matches every template.
-      if (t.getName().toLowerCase().startsWith(typedText)) {
+      // The match ignores case. Empty typed text matches every template.
+      if (t.getName().toLowerCase().startsWith(typedText.toLowerCase())) {
         JSEditorTemplateProposal proposal = new JSEditorTemplateProposal(t, context, region, resources.getImage("/icons/jsobj16/js_idea.gif"));
         ret.add(proposal);
       }

@@ -34,9 +34,9 @@ public class PointyHashCompletions implements IJSContentAssistant {
     ArrayList proposals = new ArrayList();
     int typed = 0;
     String docstr = doc.get();
-    // typed ends up 0 or 1. The length check keeps charAt in range when the caret is at the end of
-    // the text.
-    if (docstr.length() > documentOffset && docstr.charAt(documentOffset) == '<') {
+    // typed ends up 0 or 1: a '<' just before the caret is replaced. The offset check keeps charAt
+    // in range when the caret is at the start of the text.
+    if (documentOffset > 0 && docstr.charAt(documentOffset - 1) == '<') {
       typed = typed + 1;
     }
     IContextInformation contextInfo = new ContextInformation (null, "<p>Inserts a &lt;#= #&gt; string to insert JavaScript expressions into the text.</p><p>The result of the expression is put into the text itself.</p>");
