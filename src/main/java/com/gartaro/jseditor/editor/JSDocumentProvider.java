@@ -85,7 +85,7 @@ public class JSDocumentProvider extends FileDocumentProvider {
                } catch (IOException e) {
                }
             }
-            // Non-file inputs get an empty document.
+            // Only file inputs are read; any other input keeps an empty document.
             document.set(doc.toString());
         }
         
