@@ -76,7 +76,7 @@ public class JSDocScanner implements ITokenScanner {
 
         
         public Object getData() {
-           return (Object) jsToken;
+           return jsToken;
         }
 	}
   

@@ -111,7 +111,7 @@ public class JSSourceViewerWidget extends JSSourceViewer {
     private IOverviewRuler overviewRuler = null;
 
     /** Standard view */
-    private SourceViewer fSourceViewer = (SourceViewer) this;
+    private SourceViewer fSourceViewer = this;
     /**
      * Has no initializer. If createTextWidget assigns it while the superclass constructor runs, an
      * initializer here would reset it once that constructor returns.
@@ -453,7 +453,7 @@ public class JSSourceViewerWidget extends JSSourceViewer {
                         && (event.stateMask & SWT.CTRL) == SWT.CTRL && (event.stateMask & SWT.SHIFT) == SWT.SHIFT)) {
                     blockCommentOrUncommentSelectedText();
                     event.doit = false;
-                } else if ((event.stateMask == (SWT.CTRL) && (char) event.character == '/')) {
+                } else if ((event.stateMask == (SWT.CTRL) && event.character == '/')) {
                     lineCommentOrUncommentSelectedText();
                     event.doit = false;
                 } else if (event.keyCode == SWT.ARROW_UP
@@ -462,7 +462,7 @@ public class JSSourceViewerWidget extends JSSourceViewer {
                     // Alt+Shift+Up is swallowed with no action.
                     event.doit = false;
                 } else if ((event.stateMask == (SWT.CTRL))
-                        && (char) event.character == ' ') {
+                        && event.character == ' ') {
                     // Ctrl+Space opens proposals only when the operation is available, but the key
                     // is consumed either way.
                     if (canDoOperation(CONTENTASSIST_PROPOSALS)) {
@@ -486,7 +486,7 @@ public class JSSourceViewerWidget extends JSSourceViewer {
                     // Show the parsed program state in a separate window
                     Shell s = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
                     s.setLayout(new FillLayout());
-                    Text t = new org.eclipse.swt.widgets.Text(s, SWT.MULTI
+                    Text t = new Text(s, SWT.MULTI
                             | SWT.H_SCROLL | SWT.V_SCROLL);
                     // Assumes the document is a JSDocument, as createDocument sets; any other
                     // document type throws ClassCastException here.

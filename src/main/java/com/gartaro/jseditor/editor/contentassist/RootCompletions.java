@@ -52,10 +52,10 @@ public class RootCompletions implements IJSContentAssistant {
 		// If it's a name part of an expression, only give them completions if they are at the start
 		if (token.getInstruction () != null && token.isPossibleName ()) {
 			JSInstruction parent = token.getInstruction ().getParent ();
-			if ((Object) parent instanceof JSExpressionPart) {
+			if (parent instanceof JSExpressionPart) {
 				// Only the first child of the expression part gets root completions. A name at any
 				// later position yields an empty list.
-				int pos = ((JSExpressionPart) (Object) parent).getChildren ().indexOf (token.getInstruction ());
+				int pos = ((JSExpressionPart) parent).getChildren ().indexOf (token.getInstruction ());
 				if (pos != 0) {
 					return ret;
 				}
@@ -144,7 +144,7 @@ public class RootCompletions implements IJSContentAssistant {
 			if (!proto.getObjectHasStatic()) {
 				continue;
 			}
-			ret.add(JSContentAssistantHelper.createStaticObjectCompletionProposal((IDefinedObject) proto, alreadyTyped, documentOffset));
+			ret.add(JSContentAssistantHelper.createStaticObjectCompletionProposal(proto, alreadyTyped, documentOffset));
 		}
 			
 		return ret;

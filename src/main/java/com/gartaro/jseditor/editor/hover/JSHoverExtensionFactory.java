@@ -34,7 +34,7 @@ public class JSHoverExtensionFactory {
 		// Every contributed class must implement IJSHoverInformation, or toArray throws
 		// ArrayStoreException. Registry order sets the order in which hovers are asked and their
 		// text appears.
-		hoverExtensions = (IJSHoverInformation[])(IJSHoverInformation[])ca.toArray(new IJSHoverInformation[ca.size()]);
+		hoverExtensions = (IJSHoverInformation[])ca.toArray(new IJSHoverInformation[ca.size()]);
 	}
 	
 	public static IJSHoverInformation[] getJSHoverAssistants() {
