@@ -154,8 +154,7 @@ public class JSAnnotationModel extends AnnotationModel {
 	 * @see org.eclipse.jface.text.source.AnnotationModel#getAnnotationMap()
 	 */
 	protected IAnnotationMap getAnnotationMap() {
-		IAnnotationMap map = super.getAnnotationMap();
-		return map;
+		return super.getAnnotationMap();
 	}
 
 	/** {@inheritDoc}

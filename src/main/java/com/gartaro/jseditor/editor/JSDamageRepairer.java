@@ -77,7 +77,7 @@ public class JSDamageRepairer extends DefaultDamagerRepairer {
         int tokenLength = 0;
         lastAttribute =  getTokenTextAttribute(token,( (JSDocument) fDocument ));
         // merge consecutive tokens sharing the same attribute into one range
-        while ( token !=null && token.getOffset() < lastStop && token != null && !token.isEOF() ) {
+        while ( token !=null && token.getOffset() < lastStop && !token.isEOF() ) {
             TextAttribute attribute = getTokenTextAttribute(token,( (JSDocument) fDocument ));
             if ( lastAttribute != null && lastAttribute.equals(attribute) ) {
                 tokenLength += token.getLength();
@@ -99,8 +99,7 @@ public class JSDamageRepairer extends DefaultDamagerRepairer {
     protected TextAttribute getTokenTextAttribute(JSToken token,JSDocument doc){
         // In embedded mode, every token except code 9999 is marked outside.
         boolean outside = this.isEmbededMode && token.getToken() != 9999;
-        TextAttribute attr =  manager.getAttributeForToken(token,doc,outside);
-        return attr;
+        return manager.getAttributeForToken(token,doc,outside);
     }
     
     

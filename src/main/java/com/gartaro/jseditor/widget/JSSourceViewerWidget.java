@@ -569,11 +569,9 @@ public class JSSourceViewerWidget extends JSSourceViewer {
      * Create and run the find/replace action
      */
     protected void doFindReplace() {
-        FindReplaceAction fandrAction = null;
-
         // The empty prefix makes the action look up the bare keys "label", "tooltip",
         // "description" and "image" in MyResources.
-        fandrAction = new FindReplaceAction(this.getPRB(), "",
+        FindReplaceAction fandrAction = new FindReplaceAction(this.getPRB(), "",
                 this.getControl().getShell(), fSourceViewer
                 .getFindReplaceTarget());
 
@@ -719,9 +717,7 @@ public class JSSourceViewerWidget extends JSSourceViewer {
      * Uses the workbench text font, so the viewer follows the user's editor font setting.
      */
     private void initializeViewerFont() {
-        Font font = null;
-
-        font = JFaceResources.getFont(JFaceResources.TEXT_FONT);
+        Font font = JFaceResources.getFont(JFaceResources.TEXT_FONT);
 
         setFont(font);
     }
@@ -794,9 +790,8 @@ public class JSSourceViewerWidget extends JSSourceViewer {
      * 
      */
     protected ISharedTextColors getSharedColors() {
-        ISharedTextColors sharedColors = EditorsPlugin.getDefault()
+        return EditorsPlugin.getDefault()
                 .getSharedTextColors();
-        return sharedColors;
     }
 
     /*
@@ -1038,8 +1033,6 @@ public class JSSourceViewerWidget extends JSSourceViewer {
         if (textSelection == null || textSelection.getLength() == 0) {
             try {
                 int ioff = st.getCaretOffset();
-                IRegion lineInfo = getDocument().getLineInformationOfOffset(
-                        ioff);
                 getDocument().replace(st.getCaretOffset(), 0, "    ");
                 st.setCaretOffset(ioff + 4);
             } catch (BadLocationException e) {
@@ -1083,8 +1076,6 @@ public class JSSourceViewerWidget extends JSSourceViewer {
                             selectionLength += 4;
                     }
                 }
-                IRegion sr = getDocument().getLineInformation(start);
-                IRegion er = getDocument().getLineInformation(end);
                 fSourceViewer.setSelectedRange(selectionOffset, selectionLength);
             } catch (BadLocationException e) {
                 e.printStackTrace();

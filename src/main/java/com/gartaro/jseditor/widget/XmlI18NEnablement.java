@@ -47,8 +47,7 @@ public class XmlI18NEnablement
     */
    public String parseXML(Document doc)
    {
-      String content = xml.outputString(doc);
-      return content;
+      return xml.outputString(doc);
    }
 
    /**

@@ -163,14 +163,13 @@ public class CastContentCompletions implements IJSContentAssistant {
 			contextInfo = new ContextInformation(null, om.getDescription());
 
 		// Replaces the typed prefix, starting alreadyTyped characters before the caret.
-		CompletionProposal cp = new CompletionProposal(om.getName() + end,
+		return new CompletionProposal(om.getName() + end,
 				documentOffset - alreadyTyped, alreadyTyped, om.getName()
 						.length()
 						+ end.length() + extraMove,
 				JSResourceManager.getInstance().getImage(
 						JSResourceManager.IMG_KNOWN_OBJ), om.getName(),
 				contextInfo, om.getDescription());
-		return cp;
 	}
 
 }

@@ -77,9 +77,6 @@ public class CoreObjectCompletions implements IJSContentAssistant {
 
 		Vector ret = new Vector();
 
-		if (!token.isNonJSToken()) {
-		}
-
 		// walk back along the chain to the nearest part that knows its object
 		while (instr != null && !(instr instanceof JSNameChain)
 				&& (!(instr instanceof JSExpressionChain) || ((JSExpressionChain) instr)

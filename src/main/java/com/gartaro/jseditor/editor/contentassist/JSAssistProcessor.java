@@ -71,8 +71,7 @@ public class JSAssistProcessor implements IContentAssistProcessor {
 
 	public char[] getCompletionProposalAutoActivationCharacters() {
 		// Typing any of these characters opens the proposal list automatically.
-		char[] chars = new char[] { '.', '(', '[' };
-		return chars;
+		return new char[] { '.', '(', '[' };
 	}
 
 	public char[] getContextInformationAutoActivationCharacters() {

@@ -54,11 +54,6 @@ public class JSContentAssistantHelper {
    */
   public static ICompletionProposal createFunctionCompletionProposal(IDefinedFunction function, int alreadyTyped, int documentOffset,
       JSDocument doc) {
-    int rightMove = 2;
-    if (function.getParameterLength() > 0) {
-      rightMove = 1;
-    }
-
     StringBuffer desc = new StringBuffer();
     desc.append(function.getName());
     desc.append("(");
@@ -117,10 +112,8 @@ public class JSContentAssistantHelper {
       contextInfo = new ContextInformation(null, object.getDescription());
     }
 
-    CompletionProposal cp = new CompletionProposal(object.getName(), documentOffset - alreadyTyped, alreadyTyped, object.getName().length(),
+    return new CompletionProposal(object.getName(), documentOffset - alreadyTyped, alreadyTyped, object.getName().length(),
         resources.getImage("icons/jsobj16/js_class.gif"), object.getName() + " - Static Object", contextInfo, object.getDescription());
-
-    return cp;
   }
 
   /**
@@ -141,9 +134,8 @@ public class JSContentAssistantHelper {
         completionLabel += " - " + variable.getType();
       }
 
-      CompletionProposal cp = new CompletionProposal(variable.getName(), documentOffset - alreadyTyped, alreadyTyped, variable.getName()
+      return new CompletionProposal(variable.getName(), documentOffset - alreadyTyped, alreadyTyped, variable.getName()
           .length(), resources.getImage("/icons/jsobj16/js_variable.gif"), completionLabel, contextInfo, variable.getDocumentation());
-      return cp;
     }
     return null;
   }
