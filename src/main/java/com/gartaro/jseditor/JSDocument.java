@@ -1,5 +1,7 @@
 package com.gartaro.jseditor;
 
+import com.gartaro.jseditor.preferences.JSPreferencesConstants;
+
 import java.util.HashMap;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -121,7 +123,7 @@ public class JSDocument extends Document implements JSProgramListener {
                 .getPreferenceStore();
 
         // Preferences are read once here; later changes do not reach an existing document.
-        showWarnings = store.getBoolean("showWarnings");
+        showWarnings = store.getBoolean(JSPreferencesConstants.P_SHOW_WARNINGS);
         readComplianceLevel(store, "assignment-in-condition-or-expression");
         readComplianceLevel(store, "use-undefined-variable");
 

@@ -4,6 +4,7 @@ import com.gartaro.jseditor.JSDocument;
 import com.gartaro.jseditor.JSEditorPlugin;
 import com.gartaro.jseditor.Messages;
 import com.gartaro.jseditor.editor.JSDamageRepairer;
+import com.gartaro.jseditor.preferences.JSPreferencesConstants;
 
 import java.net.URL;
 import java.util.ResourceBundle;
@@ -164,7 +165,7 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
             if (fPresentationReconciler != null)
             {
                final DefaultDamagerRepairer r = (DefaultDamagerRepairer) fPresentationReconciler
-                     .getRepairer("__dftl_partition_content_type");
+                     .getRepairer(IDocument.DEFAULT_CONTENT_TYPE);
                // This runs on a job thread, and SWT widgets may only be touched on the UI thread,
                // so the recoloring is posted there.
                Display.getDefault().asyncExec(new Runnable()
@@ -175,7 +176,7 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
                      // The whole document is recolored as one region of the default partition
                      // type, not just the edited range.
                      r.createPresentation(presentation, new TypedRegion(0, document.getLength(),
-                           "__dftl_partition_content_type"));
+                           IDocument.DEFAULT_CONTENT_TYPE));
                      changeTextPresentation(presentation, true);
                   }
                });
@@ -337,7 +338,7 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
    {
       // The preference is stored in a static field, so it sets the delay for every viewer. Values
       // below 200 ms are raised to 200.
-      WAIT_UPDATER = JSEditorPlugin.getDefault().getPreferenceStore().getInt("waitTime");
+      WAIT_UPDATER = JSEditorPlugin.getDefault().getPreferenceStore().getInt(JSPreferencesConstants.P_WAIT_TIME);
       if (WAIT_UPDATER < 200)
          WAIT_UPDATER = 200;
       // Unregister from the preference store and the document on dispose, so neither keeps a
@@ -360,7 +361,7 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
    public void propertyChange(PropertyChangeEvent event)
    {
       // Clamped like the constructor value. It takes effect at the next scheduling.
-      WAIT_UPDATER = JSEditorPlugin.getDefault().getPreferenceStore().getInt("waitTime");
+      WAIT_UPDATER = JSEditorPlugin.getDefault().getPreferenceStore().getInt(JSPreferencesConstants.P_WAIT_TIME);
       if (WAIT_UPDATER < 200)
          WAIT_UPDATER = 200;
    }

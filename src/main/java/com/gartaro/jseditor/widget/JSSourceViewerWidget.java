@@ -332,12 +332,12 @@ public class JSSourceViewerWidget extends JSSourceViewer {
      * @see org.eclipse.jface.text.source.SourceViewer#addPainter(org.eclipse.jface.text.IPainter)
      */
     public void addPainter(IPainter painter) {
-        // With style bit 4 set, CursorLinePainter is rejected and every other painter passes
+        // With SWT.SINGLE set, CursorLinePainter is rejected and every other painter passes
         // through. This is the same bit that drops the overview ruler and line number column in
         // the constructor.
         int styles = st.getStyle();
         // No cursor line painter for this style bit
-        if ((styles & 4) == 4)
+        if ((styles & SWT.SINGLE) == SWT.SINGLE)
             if (painter instanceof CursorLinePainter)
                 return;
         super.addPainter(painter);
@@ -368,10 +368,10 @@ public class JSSourceViewerWidget extends JSSourceViewer {
     public JSSourceViewerWidget(Composite parent, int styles,
                                 boolean hasVerticalRuler) {
         // Only static members may appear in these arguments, so ruler is static and holds the
-        // ruler of the most recently constructed instance. With style bit 4 set, no overview ruler
+        // ruler of the most recently constructed instance. With SWT.SINGLE set, no overview ruler
         // is created.
         super(parent, hasVerticalRuler ? (ruler = new CompositeRuler()) : null,
-                (styles & 4) == 4 ? null
+                (styles & SWT.SINGLE) == SWT.SINGLE ? null
                         : new OverviewRuler(fAnnotationAccess,
                         12, EditorsPlugin
                         .getDefault().getSharedTextColors()), true,
@@ -409,7 +409,7 @@ public class JSSourceViewerWidget extends JSSourceViewer {
             // Decorator 0 places the annotation column before the line number column added at 1.
             ruler.addDecorator(0, anrc);
             // Add the revision columns if allowed to
-            if ((styles & 4) != 4) {
+            if ((styles & SWT.SINGLE) != SWT.SINGLE) {
                 LineNumberChangeRulerColumn lnrc = new LineNumberChangeRulerColumn(
                         getSharedColors());
                 lnrc.setForeground(FOREGROUND);
@@ -419,8 +419,8 @@ public class JSSourceViewerWidget extends JSSourceViewer {
 
             // Only error and warning annotations are drawn in this column; the model is attached
             // after the types are added.
-            anrc.addAnnotationType("org.eclipse.ui.workbench.texteditor.error");
-            anrc.addAnnotationType("org.eclipse.ui.workbench.texteditor.warning");
+            anrc.addAnnotationType(JSDocument.ERROR_ANNOTATION);
+            anrc.addAnnotationType(JSDocument.WARNING_ANNOTATION);
             anrc.setModel(annotationModel);
 
             // Merge it all together
@@ -431,8 +431,8 @@ public class JSSourceViewerWidget extends JSSourceViewer {
         if (overviewRuler != null) {
             // Same two annotation types as the vertical ruler, so both rulers show the same
             // markers.
-            overviewRuler.addAnnotationType("org.eclipse.ui.workbench.texteditor.error");
-            overviewRuler.addAnnotationType("org.eclipse.ui.workbench.texteditor.warning");
+            overviewRuler.addAnnotationType(JSDocument.ERROR_ANNOTATION);
+            overviewRuler.addAnnotationType(JSDocument.WARNING_ANNOTATION);
             overviewRuler.setModel(annotationModel);
 
         }
