@@ -59,19 +59,19 @@ public class JSDocumentProvider extends FileDocumentProvider {
         }
         
         if (element instanceof IFileEditorInput) {
-            IFileEditorInput iep = (IFileEditorInput)element;
+            IFileEditorInput input = (IFileEditorInput)element;
             StringBuffer doc = new StringBuffer();
             // The file's own charset decodes the text, as doSaveDocument encodes it.
             String encoding= getEncoding(element);
             if (encoding == null)
                 encoding= getDefaultEncoding();
-            Reader bis = null;
+            Reader reader = null;
             try {
-                bis = new BufferedReader(new InputStreamReader(iep.getStorage().getContents(), encoding));
-                int c = bis.read();
+                reader = new BufferedReader(new InputStreamReader(input.getStorage().getContents(), encoding));
+                int c = reader.read();
                 while(c != -1){
                     doc.append((char)c);
-                    c = bis.read();
+                    c = reader.read();
                 }
                     
             } catch (IOException e) {
@@ -80,8 +80,8 @@ public class JSDocumentProvider extends FileDocumentProvider {
                throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.ui", IStatus.OK, message, e)); //$NON-NLS-1$
             } finally {
                try {
-                   if (bis != null)
-                       bis.close();
+                   if (reader != null)
+                       reader.close();
                } catch (IOException e) {
                }
             }

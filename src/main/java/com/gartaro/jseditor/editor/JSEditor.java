@@ -98,8 +98,8 @@ public class JSEditor extends TextEditor implements ISelectionChangedListener {
         super.configureSourceViewerDecorationSupport(support);
 
        // Pairs to highlight come from JSSourceViewer.BRACKETS.
-       DefaultCharacterPairMatcher mach = new DefaultCharacterPairMatcher(  JSSourceViewer.BRACKETS );         
-       support.setCharacterPairMatcher(mach);
+       DefaultCharacterPairMatcher matcher = new DefaultCharacterPairMatcher(  JSSourceViewer.BRACKETS );         
+       support.setCharacterPairMatcher(matcher);
        support.setMatchingCharacterPainterPreferenceKeys("matchingBrackets", "matchingBracketsColor");
        AnnotationPreference ap = new AnnotationPreference();
        ap.setAnnotationType(JSAnnotationModel.BLOCK_HIGHLIGHT);

@@ -142,7 +142,7 @@ public class CastContentCompletions implements IJSContentAssistant {
 		return ret;
 	}
 
-	private ICompletionProposal createCastCompletionProposal(IDefinedObject om,
+	private ICompletionProposal createCastCompletionProposal(IDefinedObject object,
 			String str, int documentOffset, String end) {
 		IContextInformation contextInfo = null;
 		int alreadyTyped = 0;
@@ -159,17 +159,17 @@ public class CastContentCompletions implements IJSContentAssistant {
 		if (str != null)
 			alreadyTyped = str.length();
 
-		if (om.getDescription() != null)
-			contextInfo = new ContextInformation(null, om.getDescription());
+		if (object.getDescription() != null)
+			contextInfo = new ContextInformation(null, object.getDescription());
 
 		// Replaces the typed prefix, starting alreadyTyped characters before the caret.
-		return new CompletionProposal(om.getName() + end,
-				documentOffset - alreadyTyped, alreadyTyped, om.getName()
+		return new CompletionProposal(object.getName() + end,
+				documentOffset - alreadyTyped, alreadyTyped, object.getName()
 						.length()
 						+ end.length() + extraMove,
 				JSResourceManager.getInstance().getImage(
-						JSResourceManager.IMG_KNOWN_OBJ), om.getName(),
-				contextInfo, om.getDescription());
+						JSResourceManager.IMG_KNOWN_OBJ), object.getName(),
+				contextInfo, object.getDescription());
 	}
 
 }
