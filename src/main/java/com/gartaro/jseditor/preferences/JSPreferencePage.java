@@ -85,7 +85,7 @@ public class JSPreferencePage extends FieldEditorPreferencePage
 						{Messages.JSPreferencePage_ignore, "ignore"} //$NON-NLS-1$
 				}, 
 				compliancePanel));
-		// Same choices as above. JSPreferencesInitializer sets no default for this key.
+		// Same choices as above. JSPreferencesInitializer makes "ignore" its default.
 		addField(new ComboFieldEditor("use-undefined-variable", Messages.JSPreferencePage_undefined, 
 				new String[][]{
 						{Messages.JSPreferencePage_error, "error"},
