@@ -286,21 +286,9 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
       // finish and a new one parses this change.
       synchronized (MONITOR)
       {
-         if (updateSyntaxJob == null)
-         {
+         if (updateSyntaxJob == null || !updateSyntaxJob.cancel())
             updateSyntaxJob = new UpdateSyntaxTreeJob();
-            updateSyntaxJob.schedule(WAIT_UPDATER);
-         } else
-         {
-            if (updateSyntaxJob.cancel())
-            {
-               updateSyntaxJob.schedule(WAIT_UPDATER);
-            } else
-            {
-               updateSyntaxJob = new UpdateSyntaxTreeJob();
-               updateSyntaxJob.schedule(WAIT_UPDATER);
-            }
-         }
+         updateSyntaxJob.schedule(WAIT_UPDATER);
       }
    }
 
