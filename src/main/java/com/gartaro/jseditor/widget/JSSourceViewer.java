@@ -324,11 +324,7 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
     */
    protected void initViewer()
    {
-      // The preference is stored in a static field, so it sets the delay for every viewer. Values
-      // below 200 ms are raised to 200.
-      WAIT_UPDATER = JSEditorPlugin.getDefault().getPreferenceStore().getInt(JSPreferencesConstants.P_WAIT_TIME);
-      if (WAIT_UPDATER < 200)
-         WAIT_UPDATER = 200;
+      readWaitTime();
       // Unregister from the preference store and the document on dispose, so neither keeps a
       // reference to a dead viewer.
       getControl().addDisposeListener(new DisposeListener()
@@ -348,7 +344,16 @@ public class JSSourceViewer extends SourceViewer implements IPropertyChangeListe
     */
    public void propertyChange(PropertyChangeEvent event)
    {
-      // Clamped like the constructor value. It takes effect at the next scheduling.
+      // It takes effect at the next scheduling.
+      readWaitTime();
+   }
+
+   /**
+    * The preference is stored in a static field, so it sets the delay for every viewer. Values
+    * below 200 ms are raised to 200.
+    */
+   private static void readWaitTime()
+   {
       WAIT_UPDATER = JSEditorPlugin.getDefault().getPreferenceStore().getInt(JSPreferencesConstants.P_WAIT_TIME);
       if (WAIT_UPDATER < 200)
          WAIT_UPDATER = 200;
